@@ -20,6 +20,7 @@ import com.bit.mizzimadailynews.adapter.ContentAdapter2;
 import com.bit.mizzimadailynews.db.DatabaseManager;
 import com.bit.mizzimadailynews.object.Article;
 import com.bit.mizzimadailynews.system.Decompress;
+import com.bit.mizzimadailynews.system.UIUtil;
 import com.j256.ormlite.dao.Dao;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class ArticleView extends AppCompatActivity {
 			e.printStackTrace();
 		}
 		TextView header_title = (TextView) findViewById(R.id.list_header_tv);
-		header_title.setTypeface(Util.mm(getApplicationContext()));
+		header_title.setTypeface(UIUtil.mm(getApplicationContext()));
 		content_list = (ListView) findViewById(R.id.content_list);
 		ContentAdapter2 content_list_adapter = new ContentAdapter2(ctx,
 				(ArrayList) articleList, issue_name);

@@ -39,7 +39,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bit.ads.AdBanner;
-import com.bit.mizzimadailynews.adapter.ChooseIssuePopupAdapter;
 import com.bit.mizzimadailynews.adapter.IssueAdapter;
 import com.bit.mizzimadailynews.adapter.SettingPopupAdapter;
 import com.bit.mizzimadailynews.db.DatabaseManager;
@@ -94,7 +93,7 @@ public class Home extends AppCompatActivity {
 	private IssueAdapter adapter;
 	private PopupWindow setting_popupWindow, issue_popupWindow;
 	private SettingPopupAdapter settingPopupAdapter;
-	private ChooseIssuePopupAdapter chooseIssuePopupAdapter;
+	private SettingPopupAdapter chooseIssuePopupAdapter;
 	private ListView setting_lv, choose_issue_lv;
 	private View statusPanel, progressPanel;
 	private DatabaseManager dbm;
@@ -457,7 +456,7 @@ public class Home extends AppCompatActivity {
 		objects.add("All issues");
 		objects.add("Today");
 
-		chooseIssuePopupAdapter = new ChooseIssuePopupAdapter(ctx, objects);
+		chooseIssuePopupAdapter = new SettingPopupAdapter(ctx, objects);
 		choose_issue_lv.setAdapter(chooseIssuePopupAdapter);
 		choose_issue_lv.setOnItemClickListener(new OnItemClickListener() {
 

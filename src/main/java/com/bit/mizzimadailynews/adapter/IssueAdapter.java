@@ -42,7 +42,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -245,7 +244,7 @@ public class IssueAdapter extends android.widget.BaseAdapter {
 		}
 
 		Date d = MDate.getDate(issueObj.getDate());
-		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(d);
 
 		SimpleDateFormat sdf = new SimpleDateFormat("d MMMM, yyyy");
@@ -255,7 +254,8 @@ public class IssueAdapter extends android.widget.BaseAdapter {
 		int m = calendar.get(Calendar.MONTH) + 1;
 		gregDay += 1;
 		date.setText(dateText + "");
-		day.setText("" + getDateOfWeek(calendar.get(Calendar.DAY_OF_WEEK)));
+		// getDateOfWeek counts from Monday (1); Calendar counts from Sunday (1).
+		day.setText("" + getDateOfWeek((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1));
 
 		return view;
 	}

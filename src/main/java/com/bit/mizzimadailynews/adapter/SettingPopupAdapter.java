@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bit.mizzimadailynews.R;
-import com.bit.mizzimadailynews.Util;
+import com.bit.mizzimadailynews.system.UIUtil;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class SettingPopupAdapter extends BaseAdapter<String> {
 			convertView = inflater.inflate(R.layout.popupwindow_item, null);
 		}
 		type_name_tv = (TextView) convertView.findViewById(R.id.tv_list_item);
-		type_name_tv.setTypeface(Util.mm(context));
+		type_name_tv.setTypeface(UIUtil.mm(context));
 
 		type_name_tv.setText(objects.get(position));
 		return convertView;

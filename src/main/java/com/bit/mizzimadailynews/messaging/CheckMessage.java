@@ -6,10 +6,10 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.bit.mizzimadailynews.Util;
 import com.bit.mizzimadailynews.system.Constants;
 import com.bit.mizzimadailynews.system.HTTPPost;
 import com.bit.mizzimadailynews.system.NetworkListener;
+import com.bit.mizzimadailynews.system.NotificationHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,7 +91,7 @@ public class CheckMessage extends AsyncTask<String, String, String> {
 																	// message
 				edit.putInt(Constants.push_message_id, id).commit();
 				edit.putInt(Constants.message_ping_interval, 10).commit();
-				Util.PushNotification(context, "", result_message, "Check it out!");
+				NotificationHelper.PushNotification(context, "", result_message, "Check it out!");
 			}
 			Log.v("Message status", status + "");
 			Log.v("Message text", result_message + "");
