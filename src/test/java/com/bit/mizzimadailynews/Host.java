@@ -1,0 +1,84 @@
+package com.bit.mizzimadailynews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.bit.mizzimadailynews.system.Constants;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * What the job tests share: the main looper run until the app's callbacks and AsyncTasks have answered,
+ * the activity that the running one started, and the dialog that shows.
+ */
+public final class Host {
+
+	private Host() {
+	}
+
+	/** Runs the main looper until done answers true (15 s at most), as the system would between events. */
+	public static void idleUntil(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("timed out", done.call());
+	}
+
+	/** Clicks a view and runs the main looper once. */
+	public static void click(View view) {
+		assertTrue(view.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the next activity that the app starts, checks its class and launches it with that intent. */
+	public static <T extends Activity> T follow(Class<T> type) throws Exception {
+		final Intent[] next = new Intent[1];
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				if (next[0] == null) {
+					next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				}
+				return next[0] != null;
+			}
+		});
+		assertEquals(type.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, next[0]).setup().get();
+	}
+
+	/** Waits for a new AlertDialog (one that is not the given one) and returns its message. */
+	public static String nextDialog(final AlertDialog before) throws Exception {
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+				return latest != null && latest != before && latest.isShowing();
+			}
+		});
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	public static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** The app's fixed data folder (Constants.BASEDIR) lives on this machine's disk: each test starts without it. */
+	public static void clearAppFolder() {
+		Util.deleteDirectory(new File(Constants.BASEDIR));
+	}
+}
