@@ -28,9 +28,6 @@ public class SampleAlarmReceiver extends BroadcastReceiver {
 	public void setAlarm(Context context) {
 		int minutes = PreferenceManager.getDefaultSharedPreferences(context)
 				.getInt(Constants.message_ping_interval, 10);
-		if (minutes == 0) {
-			minutes = 10;
-		}
 		long interval = minutes * 60L * 1000L;
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, SampleAlarmReceiver.class);
