@@ -62,15 +62,15 @@ public final class Host {
 		return Robolectric.buildActivity(type, next[0]).setup().get();
 	}
 
-	/** Waits for a new AlertDialog (one that is not the given one) and returns its message. */
-	public static String nextDialog(final AlertDialog before) throws Exception {
+	/** Waits until the showing AlertDialog has this message (a progress dialog shown meanwhile is not it). */
+	public static void dialogSays(final String message) throws Exception {
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-				return latest != null && latest != before && latest.isShowing();
+				return latest != null && latest.isShowing()
+						&& message.equals(String.valueOf(shadowOf(latest).getMessage()));
 			}
 		});
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	public static SharedPreferences prefs() {

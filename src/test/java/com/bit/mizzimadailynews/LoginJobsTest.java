@@ -3,7 +3,6 @@ package com.bit.mizzimadailynews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -46,10 +45,10 @@ public class LoginJobsTest {
 		LoginOrRegister login = start();
 		type(login, R.id.edit_email, "reader@example.com");
 		Host.click(login.findViewById(R.id.btn_login));
-		dialogSays("Please, enter the correct email address and password!");
+		Host.dialogSays("Please, enter the correct email address and password!");
 		type(login, R.id.edit_password, "wrong");
 		Host.click(login.findViewById(R.id.btn_login));
-		dialogSays("Wrong password.");
+		Host.dialogSays("Wrong password.");
 		type(login, R.id.edit_password, "secret1");
 		Host.click(login.findViewById(R.id.btn_login));
 		Host.follow(Home.class);
@@ -106,10 +105,10 @@ public class LoginJobsTest {
 		type(register, R.id.edit_password, "pass1");
 		type(register, R.id.edit_comfirm_password, "pass2");
 		Host.click(send);
-		dialogSays("Try again, password and comfirm password are not same!");
+		Host.dialogSays("Try again, password and comfirm password are not same!");
 		type(register, R.id.edit_comfirm_password, "pass1");
 		Host.click(send);
-		dialogSays("This e-mail is already registered.");
+		Host.dialogSays("This e-mail is already registered.");
 		String fresh = "new" + System.nanoTime() + "@example.com";
 		type(register, R.id.edit_email, fresh);
 		Host.click(send);
@@ -143,13 +142,5 @@ public class LoginJobsTest {
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	/** Waits until the showing AlertDialog has this message (a progress dialog shown meanwhile is not it). */
-	private static void dialogSays(String message) throws Exception {
-		Host.idleUntil(() -> {
-			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-			return latest != null && latest.isShowing() && message.equals(String.valueOf(shadowOf(latest).getMessage()));
-		});
 	}
 }

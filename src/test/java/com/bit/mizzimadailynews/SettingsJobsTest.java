@@ -54,7 +54,7 @@ public class SettingsJobsTest {
 		assertEquals("You must type at least 7 numbers!", text(dialog, R.id.error_message));
 		phone.setText("7654321");
 		Host.click(dialog.findViewById(R.id.btn_comfirm));
-		alert("Subscription request successful.\nPlease wait to get subscription code,\n"
+		Host.dialogSays("Subscription request successful.\nPlease wait to get subscription code,\n"
 				+ "we will send subscription code by SMS soon.\nThank you!");
 		assertEquals("9597654321", NewsServer.account(MAIL).getPhone());
 		assertFalse(dialog.isShowing());
@@ -81,7 +81,7 @@ public class SettingsJobsTest {
 		Home home = home(MAIL, 1);
 		pick(home, "Unsubscription");
 		yes();
-		alert("Unsubscription request successful.\n");
+		Host.dialogSays("Unsubscription request successful.\n");
 		assertFalse(NewsServer.account(MAIL).isSubscribed());
 		assertEquals(0, Host.prefs().getInt("subscription_status", 1));
 		assertEquals("Subscription", menu(home).getAdapter().getItem(2));
@@ -94,7 +94,7 @@ public class SettingsJobsTest {
 		assertTrue(file.createNewFile());
 		pick(home(MAIL, 1), "Deactive Device");
 		yes();
-		alert("Deactivation successful.");
+		Host.dialogSays("Deactivation successful.");
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_MAIN, next.getAction());
 		assertTrue(next.hasCategory(Intent.CATEGORY_HOME));
@@ -152,7 +152,7 @@ public class SettingsJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edit_phone_no)).setText("7654321");
 		Host.click(dialog.findViewById(R.id.btn_comfirm));
-		alert("No account for this e-mail.");
+		Host.dialogSays("No account for this e-mail.");
 		assertTrue(dialog.isShowing());
 		pick(home, "Code");
 		Dialog codes = ShadowDialog.getLatestDialog();
@@ -167,7 +167,7 @@ public class SettingsJobsTest {
 		assertEquals(1, Host.prefs().getInt("subscription_status", 0));
 		pick(home, "Deactive Device");
 		yes();
-		alert("No account for this e-mail.");
+		Host.dialogSays("No account for this e-mail.");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
@@ -203,14 +203,6 @@ public class SettingsJobsTest {
 
 	private static void yes() {
 		Host.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-	}
-
-	/** Waits for an AlertDialog showing that message (Host.nextDialog would also take a progress dialog). */
-	private static void alert(String message) throws Exception {
-		Host.idleUntil(() -> {
-			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-			return latest != null && latest.isShowing() && message.equals(String.valueOf(shadowOf(latest).getMessage()));
-		});
 	}
 
 	private static void passwords(Dialog dialog, String old, String password, String again) {
