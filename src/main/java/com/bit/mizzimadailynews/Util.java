@@ -41,75 +41,44 @@ public class Util {
 	}
 
 	public static JSONObject Login(Context context, String email, String password) {
-		JSONObject jo = new JSONObject();
-		try {
-			jo.put("e-mail", email);
-			jo.put("password", password);
-			jo.put("udid", udid(context));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return jo;
+		return request(context, "e-mail", email, "password", password);
 	}
 
 	public static JSONObject LoginFB(Context context, String email, String facebookId) {
-		JSONObject jo = new JSONObject();
-		try {
-			jo.put("e-mail", email);
-			jo.put("facebook_id", facebookId);
-			jo.put("udid", udid(context));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return jo;
+		return request(context, "e-mail", email, "facebook_id", facebookId);
 	}
 
 	public static JSONObject Register(Context context, String email, String password) {
-		JSONObject jo = new JSONObject();
-		try {
-			jo.put("e-mail", email);
-			jo.put("password", password);
-			jo.put("udid", udid(context));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return jo;
+		return request(context, "e-mail", email, "password", password);
 	}
 
 	public static JSONObject ResetPassword(Context context, String email) {
-		JSONObject jo = new JSONObject();
-		try {
-			jo.put("e-mail", email);
-			jo.put("udid", udid(context));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return jo;
+		return request(context, "e-mail", email);
 	}
 
 	public static JSONObject ChangePassword(Context context, String email, String oldPassword,
 			String newPassword) {
-		JSONObject jo = new JSONObject();
-		try {
-			jo.put("e-mail", email);
-			jo.put("old_password", oldPassword);
-			jo.put("new_password", newPassword);
-			jo.put("udid", udid(context));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return jo;
+		return request(context, "e-mail", email, "old_password", oldPassword, "new_password",
+				newPassword);
 	}
 
 	/**
 	 * The code is sent for the account stored under TEMP_MAIL.
 	 */
 	public static JSONObject Topup_Code(Context context, String code) {
+		return request(context, "e-mail", PreferenceManager.getDefaultSharedPreferences(context)
+				.getString(Constants.TEMP_MAIL, ""), "code", code);
+	}
+
+	/**
+	 * A request body of the given key and value pairs and the device's udid.
+	 */
+	private static JSONObject request(Context context, String... pairs) {
 		JSONObject jo = new JSONObject();
 		try {
-			jo.put("e-mail", PreferenceManager.getDefaultSharedPreferences(context)
-					.getString(Constants.TEMP_MAIL, ""));
-			jo.put("code", code);
+			for (int i = 0; i < pairs.length; i += 2) {
+				jo.put(pairs[i], pairs[i + 1]);
+			}
 			jo.put("udid", udid(context));
 		} catch (JSONException e) {
 			e.printStackTrace();

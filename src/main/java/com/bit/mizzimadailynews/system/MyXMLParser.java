@@ -1,20 +1,18 @@
 package com.bit.mizzimadailynews.system;
 
+import com.bit.mizzimadailynews.messaging.XMLParserForLink;
 import com.bit.mizzimadailynews.object.Article;
 
-import java.io.File;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.SAXException;
 
 /**
  * Reads an unpacked issue's newshub_pages.xml: an issue element holding identifier, coverimage,
@@ -33,7 +31,12 @@ public class MyXMLParser {
 	 */
 	public ArrayList<Article> getArticlelist() {
 		ArrayList<Article> articleList = new ArrayList<Article>();
-		Document doc = getDomElement(path);
+		Document doc = null;
+		try {
+			doc = new XMLParserForLink().getDomElement(read(path));
+		} catch (IOException e) {
+			Logger.elog("MyXMLParser: " + path);
+		}
 		if (doc == null) {
 			return articleList;
 		}
@@ -55,29 +58,19 @@ public class MyXMLParser {
 		return nd == null ? null : nd.getTextContent();
 	}
 
-	/**
-	 * Returns null on any configuration, parse or read failure.
-	 */
-	private Document getDomElement(String path) {
-		Document doc = null;
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		// Keep external entities out where the parser supports it
+	private static String read(String path) throws IOException {
+		InputStream in = new FileInputStream(path);
 		try {
-			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		} catch (ParserConfigurationException e) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				out.write(buf, 0, len);
+			}
+			return out.toString("UTF-8");
+		} finally {
+			in.close();
 		}
-		try {
-			DocumentBuilder db = dbf.newDocumentBuilder();
-			doc = db.parse(new File(path));
-		} catch (ParserConfigurationException e) {
-			Logger.elog("MyXMLParser: " + path);
-		} catch (SAXException e) {
-			Logger.elog("MyXMLParser: " + path);
-		} catch (IOException e) {
-			Logger.elog("MyXMLParser: " + path);
-		}
-		return doc;
 	}
 
 }
