@@ -723,6 +723,7 @@ public class Home extends AppCompatActivity {
 			}
 			dir.delete();
 		}
+		new File("/data/data/com.bit.mizzimadailynews/issues/" + issueName + ".zip").delete();
 
 		pref.edit().putBoolean(issueName, false);
 		try {

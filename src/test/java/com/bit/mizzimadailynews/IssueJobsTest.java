@@ -143,6 +143,7 @@ public class IssueJobsTest {
 		Host.dialogSays("Are you sure to delete this.");
 		Host.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertFalse(new File(ISSUES + "edition_3").exists());
+		assertFalse(new File(ISSUES + "edition_3.zip").exists());
 		assertEquals(0, articles.countOf());
 		assertEquals("Download", text(row(home, 0), R.id.imgDown));
 	}
