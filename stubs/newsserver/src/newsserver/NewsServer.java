@@ -17,6 +17,7 @@ import com.google.gson.annotations.SerializedName;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -42,6 +43,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -74,6 +76,9 @@ public final class NewsServer {
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static final Map<String, Account> ACCOUNTS = new LinkedHashMap<>();
 	private static final Map<String, String> CODES = new HashMap<>();
+	/** The account requests that carry a password or give up a device: taken over https only. */
+	private static final Set<String> TLS_ONLY = Set.of("/api/login", "/api/registeration", "/api/change_password",
+			"/api/deauthorize_device");
 	private static File dataDir;
 	private static Data data;
 	private static boolean started;
@@ -217,7 +222,9 @@ public final class NewsServer {
 		try {
 			Map<String, String> fields = fields(exchange.getRequestBody().readAllBytes());
 			synchronized (NewsServer.class) {
-				reply = route(exchange.getRequestURI().getPath(), fields);
+				String path = exchange.getRequestURI().getPath();
+				reply = TLS_ONLY.contains(path) && !(exchange instanceof HttpsExchange)
+						? Reply.text(403, "This request needs https") : route(path, fields);
 			}
 		} catch (RuntimeException e) {
 			reply = Reply.json(500, map("result", 0, "message", String.valueOf(e)));

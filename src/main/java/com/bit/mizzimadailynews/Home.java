@@ -116,6 +116,8 @@ public class Home extends AppCompatActivity {
 
 	private AdvObj advObj;
 
+	private BroadcastReceiver subscriptionReceiver;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -204,7 +206,7 @@ public class Home extends AppCompatActivity {
 		});
 		LocalBroadcastManager broadcastReceiver = LocalBroadcastManager.getInstance(ctx);
 		IntentFilter intentFilter = new IntentFilter("SUBSCRIPTION");
-		broadcastReceiver.registerReceiver(new BroadcastReceiver() {
+		subscriptionReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
@@ -212,7 +214,14 @@ public class Home extends AppCompatActivity {
 					initUI();
 
 			}
-		}, intentFilter);
+		};
+		broadcastReceiver.registerReceiver(subscriptionReceiver, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(ctx).unregisterReceiver(subscriptionReceiver);
+		super.onDestroy();
 	}
 
 	private void fetchIssue() {
@@ -561,7 +570,7 @@ public class Home extends AppCompatActivity {
 				if (NetworkListener.isOnline(ctx)) {
 					if (!old_password.equalsIgnoreCase("")) {
 						if (!new_password.equalsIgnoreCase("") && !comfirm_password.equalsIgnoreCase("")) {
-							if (new_password.equalsIgnoreCase(comfirm_password)) {
+							if (new_password.equals(comfirm_password)) {
 								try {
 									new ChangePasswordToServer(Home.this, new DatabaseManager(ctx), true, old_password, new_password, Home.this, dialog).execute();
 								} catch (Exception ex) {

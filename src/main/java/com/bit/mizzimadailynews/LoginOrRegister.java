@@ -109,7 +109,7 @@ public class LoginOrRegister extends AppCompatActivity implements View.OnClickLi
 				// empty password, passing the Facebook id as the task argument.
 				if(user != null){
 					pref.edit().putString("facebook_id", user.getId()).commit();
-					new LoginToServer(LoginOrRegister.this, new DatabaseManager(LoginOrRegister.this.context), true, user.getProperty("email").toString(), "", LoginOrRegister.this).execute(new String[]{user.getId()});
+					new LoginToServer(LoginOrRegister.this, new DatabaseManager(LoginOrRegister.this.context), true, (String) user.getProperty("email"), "", LoginOrRegister.this).execute(new String[]{user.getId()});
 				}
 			}
 
@@ -285,7 +285,7 @@ public class LoginOrRegister extends AppCompatActivity implements View.OnClickLi
 
 	public static boolean isEmailValid(String email) {
 		boolean isValid = false;
-		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		CharSequence inputStr = email;
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(inputStr);
@@ -306,7 +306,6 @@ public class LoginOrRegister extends AppCompatActivity implements View.OnClickLi
 				}
 			}
 		};
-		RegisterReceiver(true);
 	}
 
 	/**
@@ -351,6 +350,7 @@ public class LoginOrRegister extends AppCompatActivity implements View.OnClickLi
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		RegisterReceiver(false);
 		uiHelper.onDestroy();
 	}
 

@@ -10,16 +10,20 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.bit.mizzimadailynews.system.Constants;
 
 import java.io.File;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the job tests share: the main looper run until the app's callbacks and AsyncTasks have answered,
@@ -80,5 +84,12 @@ public final class Host {
 	/** The app's fixed data folder (Constants.BASEDIR) lives on this machine's disk: each test starts without it. */
 	public static void clearAppFolder() {
 		Util.deleteDirectory(new File(Constants.BASEDIR));
+	}
+
+	/** How many receivers the app's LocalBroadcastManager holds for this action. */
+	public static int localReceivers(String action) {
+		Map<String, List<?>> actions = ReflectionHelpers.getField(
+				LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mActions");
+		return actions.containsKey(action) ? actions.get(action).size() : 0;
 	}
 }

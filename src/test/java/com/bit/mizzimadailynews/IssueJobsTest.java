@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,13 +63,18 @@ public class IssueJobsTest {
 
 	@Test
 	public void homeFetchesStoresAndListsThisWeek() throws Exception {
-		Home home = home();
+		int receivers = Host.localReceivers("SUBSCRIPTION");
+		ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+		Home home = controller.get();
+		Host.idleUntil(() -> Host.prefs().getInt("LARGEST_ISSUE", 0) == 3);
 		DatabaseManager dbm = new DatabaseManager(home);
 		assertEquals(3, dbm.getDao(IssueObj.class).countOf());
 		Host.idleUntil(() -> dbm.getDao(AdvObj.class).countOf() == 1);
 		assertEquals(Arrays.asList(0), daysAgo(home));
 		assertEquals(LocalDate.now().getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH),
 				text(row(home, 0), R.id.txtDay));
+		controller.pause().stop().destroy();
+		assertEquals(receivers, Host.localReceivers("SUBSCRIPTION"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bit.mizzimadailynews.system.Constants;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.LoginButton;
@@ -17,6 +18,7 @@ import com.facebook.widget.LoginButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,10 +62,15 @@ public class LoginJobsTest {
 	@Test
 	public void facebookUserLogsInAndOpensHome() throws Exception {
 		LoginOrRegister login = start();
+		LoginButton.UserInfoChangedCallback callback = ((LoginButton) login.findViewById(R.id.authButton)).getUserInfoChangedCallback();
+		GraphUser noMail = GraphObject.Factory.create(GraphUser.class);
+		noMail.setId("100000000000043");
+		callback.onUserInfoFetched(noMail);
+		Host.dialogSays("No account for this e-mail.");
 		GraphUser user = GraphObject.Factory.create(GraphUser.class);
 		user.setId("100000000000042");
 		user.setProperty("email", "fbuser@example.com");
-		((LoginButton) login.findViewById(R.id.authButton)).getUserInfoChangedCallback().onUserInfoFetched(user);
+		callback.onUserInfoFetched(user);
 		Host.follow(Home.class);
 		assertEquals("100000000000042", Host.prefs().getString("facebook_id", ""));
 		assertEquals("fbuser@example.com", Host.prefs().getString("TEMP_MAIL", ""));
@@ -119,8 +126,12 @@ public class LoginJobsTest {
 
 	@Test
 	public void skipOpensHome() throws Exception {
-		Host.click(start().findViewById(R.id.textVieskipped));
+		int receivers = Host.localReceivers(Constants.REMOTE_FINISH);
+		ActivityController<LoginOrRegister> login = Robolectric.buildActivity(LoginOrRegister.class).setup();
+		Host.click(login.get().findViewById(R.id.textVieskipped));
 		Host.follow(Home.class);
+		login.pause().stop().destroy();
+		assertEquals(receivers, Host.localReceivers(Constants.REMOTE_FINISH));
 	}
 
 	@Test
@@ -130,7 +141,7 @@ public class LoginJobsTest {
 			assertFalse(bad, LoginOrRegister.isEmailValid(bad));
 			assertFalse(bad, MainRegister.isEmailValid(bad));
 		}
-		for (String good : new String[] {"first.last-1@mail.example.info", "Reader_2@Example.COM"}) {
+		for (String good : new String[] {"first.last-1@mail.example.info", "news@daily.example", "Reader_2@Example.COM"}) {
 			assertTrue(good, LoginOrRegister.isEmailValid(good));
 			assertTrue(good, MainRegister.isEmailValid(good));
 		}

@@ -110,6 +110,9 @@ public class SettingsJobsTest {
 		assertEquals("Please, enter old password!", ShadowToast.getTextOfLatestToast());
 		passwords(dialog, "secret1", "secret9", "secret8");
 		assertEquals("Try again, password and comfirm password are not same!", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		passwords(dialog, "wrong", "Secret9", "secret9");
+		assertEquals("Try again, password and comfirm password are not same!", ShadowToast.getTextOfLatestToast());
 		passwords(dialog, "wrong", "secret9", "secret9");
 		Host.idleUntil(() -> "The old password is wrong.".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(dialog.isShowing());

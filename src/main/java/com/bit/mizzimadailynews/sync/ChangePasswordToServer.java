@@ -94,7 +94,7 @@ public class ChangePasswordToServer extends BaseAsync {
 			}
 
 		} else {
-			Toast.makeText(context, "" + result_message, Toast.LENGTH_SHORT)
+			Toast.makeText(context, "Connection error, try again!", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

@@ -53,7 +53,7 @@ public class DeactiviteToServer extends BaseAsync {
 				try {
 					Logger.dlog(jsonObject.toString());
 					result = post.sendJSON(jsonObject,
-							"http://apps.newsdesk.example/api/deauthorize_device");
+							"https://apps.newsdesk.example/api/deauthorize_device");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -95,6 +95,8 @@ public class DeactiviteToServer extends BaseAsync {
 			Alerts.displayMessage(context, message);
 		} else if (result_value == 4) {
 			Alerts.displayMessage(context, message);
+		} else if (!success) {
+			Alerts.displayMessage(context, "Connection error, try again!");
 		}
 	}
 

@@ -120,6 +120,8 @@ public class RegisterToServer extends AsyncTask<String, String, String> {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else {
+			Alerts.displayMessage(context, "Connection error, try again!");
 		}
 	}
 

@@ -86,7 +86,7 @@ public class ResetPasswordToServer extends BaseAsync {
 			}
 
 		} else {
-			Toast.makeText(context, "" + result_message, Toast.LENGTH_LONG)
+			Toast.makeText(context, "Connection error, try again!", Toast.LENGTH_LONG)
 					.show();
 		}
 	}
