@@ -16,6 +16,10 @@ import android.view.View;
 import com.bit.mizzimadailynews.system.Constants;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -91,5 +95,24 @@ public final class Host {
 		Map<String, List<?>> actions = ReflectionHelpers.getField(
 				LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mActions");
 		return actions.containsKey(action) ? actions.get(action).size() : 0;
+	}
+
+	/** The address of one download on this machine whose connection drops after its first 1024 of 4096 bytes. */
+	public static String droppedDownload() throws IOException {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread thread = new Thread(() -> {
+			try (ServerSocket s = server; Socket client = s.accept()) {
+				client.getInputStream().read(new byte[65536]);
+				client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\n".getBytes("UTF-8"));
+				client.getOutputStream().write(new byte[1024]);
+				Thread.sleep(1000);
+				client.setSoLinger(true, 0); // the close resets the connection
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return "http://localhost:" + server.getLocalPort() + "/dropped.zip";
 	}
 }

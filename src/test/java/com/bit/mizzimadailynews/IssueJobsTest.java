@@ -2,6 +2,7 @@ package com.bit.mizzimadailynews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -97,6 +100,9 @@ public class IssueJobsTest {
 	public void downloadFollowsTheIssueCheck() throws Exception {
 		Host.prefs().edit().putInt("lastChoice", 4).commit();
 		Home home = home();
+		home.downloadHelper("4096", "edition_9", Host.droppedDownload());
+		Host.idleUntil(() -> !Host.prefs().getBoolean(Constants.Downloading, true));
+		assertFalse(new File(ISSUES + "edition_9.zip").exists());
 		download(home, 0, "edition_3");
 		assertEquals(" Read ", text(row(home, 0), R.id.imgDown));
 		assertEquals(View.VISIBLE, row(home, 0).findViewById(R.id.btnDelete).getVisibility());
@@ -135,6 +141,10 @@ public class IssueJobsTest {
 		vp.addFocusables(current, View.FOCUS_FORWARD);
 		WebView wv = (WebView) current.get(0);
 		assertEquals("file://" + ISSUES + "edition_3/page2.html", shadowOf(wv).getLastLoadedUrl());
+		Files.write(Paths.get(ISSUES + "edition_3.zip"), new byte[1024]); // a download cut short
+		Host.click(row(home, 0).findViewById(R.id.imgDown));
+		Host.idleUntil(() -> "Can't open this issue, please download it again!".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -77,6 +77,8 @@ public class MessagingJobsTest {
 		assertEquals(60 * 60000L, alarm.interval);
 		alarm.operation.send();
 		Host.idleUntil(() -> notes.getNotification(9) != null);
+		assertEquals("Check it out!", shadowOf(notes.getNotification(9)).getContentText());
+		assertNotNull(notes.getNotification(9).contentIntent);
 		assertEquals(2, Host.prefs().getInt("push_message_id", 0));
 		manager.cancelAll();
 		new CheckMessage(ctx).execute().get(15, TimeUnit.SECONDS);
@@ -90,6 +92,8 @@ public class MessagingJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(new ZipFile("/data/data/com.bit.mizzimadailynews/issues/edition_3.zip").isValidZipFile());
 		assertNotNull(notes.getNotification(1).contentView);
+		assertEquals("edition_3", shadowOf(notes.getNotification(1)).getContentTitle());
+		assertNotNull(notes.getNotification(1).contentIntent);
 		try {
 			new IssuesDownload1(ctx, "edition_2", new IssueObj()).execute("http://apps.dailynews.example/issues/edition_2.zip").get(15, TimeUnit.SECONDS);
 		} catch (CancellationException failed) {
@@ -98,6 +102,14 @@ public class MessagingJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("edition_2, download error!", notes.getNotification(1).tickerText.toString());
 		assertFalse(new File("/data/data/com.bit.mizzimadailynews/issues/edition_2.zip").exists());
+		assertEquals("Connection error... Try again!", shadowOf(notes.getNotification(1)).getContentTitle() + " "
+				+ shadowOf(notes.getNotification(1)).getContentText());
+		try {
+			new IssuesDownload1(ctx, "edition_9", new IssueObj()).execute(Host.droppedDownload()).get(15, TimeUnit.SECONDS);
+		} catch (CancellationException failed) {
+			// cancelled once the connection dropped
+		}
+		Host.idleUntil(() -> !new File("/data/data/com.bit.mizzimadailynews/issues/edition_9.zip").exists());
 	}
 
 	@Test
@@ -107,6 +119,7 @@ public class MessagingJobsTest {
 				+ "<config_link>c</config_link><message><message_decr>d</message_decr><message_type>t</message_type>"
 				+ "<action_type>at</action_type><language>l</language><url>u</url></message></central>";
 		XMLParserForLink p = new XMLParserForLink();
+		assertNull(p.getLinkFromCentral("not xml"));
 		assertEquals("n m 5 7 a c", String.join(" ", p.getLinkFromCentral(xml), p.getMessageFromCentral(xml), p.getIntervalFromCentral(xml),
 				p.getPingIntervalFromCentral(xml), p.getAdvFromCentral(xml), p.getConfigLinkFromCentral(xml)));
 		assertEquals("d t at l u", String.join(" ", p.getMessageDes(xml), p.getMessageType(xml), p.getMessageActionType(xml),

@@ -1,5 +1,7 @@
 package com.bit.mizzimadailynews.messaging;
 
+import com.bit.mizzimadailynews.system.Logger;
+
 import java.io.IOException;
 import java.io.StringReader;
 
@@ -15,7 +17,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Every getter parses the whole input again and returns the text of the first element with the
- * given tag name.
+ * given tag name, or null when the input does not parse.
  */
 public class XMLParserForLink {
 	private Document doc;
@@ -28,15 +30,17 @@ public class XMLParserForLink {
 	 */
 	public String getLinkFromCentral(String centraLink) {
 		doc = getDomElement(centraLink);
+		if (doc == null) return null;
 		nl = doc.getElementsByTagName("news_link_android");
 		nd = nl.item(0);
-		// If the input did not parse, the tag is absent or the element has no child node, this
-		// line throws NullPointerException instead of returning null.
+		// If the tag is absent or the element has no child node, this line throws
+		// NullPointerException.
 		return nd.getFirstChild().getNodeValue();
 	}
 
 	public String getMessageFromCentral(String centraLink) {
 		doc = getDomElement(centraLink);
+		if (doc == null) return null;
 		nl = doc.getElementsByTagName("message_link");
 		nd = nl.item(0);
 		return nd.getFirstChild().getNodeValue();
@@ -44,6 +48,7 @@ public class XMLParserForLink {
 
 	public String getIntervalFromCentral(String centraLink) {
 		doc = getDomElement(centraLink);
+		if (doc == null) return null;
 		nl = doc.getElementsByTagName("message_interval");
 		nd = nl.item(0);
 		return nd.getFirstChild().getNodeValue();
@@ -51,6 +56,7 @@ public class XMLParserForLink {
 
 	public String getPingIntervalFromCentral(String centraLink) {
 		doc = getDomElement(centraLink);
+		if (doc == null) return null;
 		nl = doc.getElementsByTagName("message_ping_interval");
 		nd = nl.item(0);
 		return nd.getFirstChild().getNodeValue();
@@ -58,6 +64,7 @@ public class XMLParserForLink {
 
 	public String getAdvFromCentral(String centraLink) {
 		doc = getDomElement(centraLink);
+		if (doc == null) return null;
 		nl = doc.getElementsByTagName("ads_link");
 		nd = nl.item(0);
 		return nd.getFirstChild().getNodeValue();
@@ -65,13 +72,14 @@ public class XMLParserForLink {
 
 	public String getConfigLinkFromCentral(String centraLink) {
 		doc = getDomElement(centraLink);
+		if (doc == null) return null;
 		nl = doc.getElementsByTagName("config_link");
 		nd = nl.item(0);
 		return nd.getFirstChild().getNodeValue();
 	}
 
 	/**
-	 * Returns null on any configuration, parse or read failure; the exceptions are swallowed here.
+	 * Returns null on any configuration, parse or read failure, and logs the failure.
 	 */
 	public Document getDomElement(String xml) {
 		Document doc = null;
@@ -91,8 +99,11 @@ public class XMLParserForLink {
 			doc = db.parse(is);
 
 		} catch (ParserConfigurationException e) {
+			Logger.elog("XMLParserForLink: not parsed", e);
 		} catch (SAXException e) {
+			Logger.elog("XMLParserForLink: not parsed", e);
 		} catch (IOException e) {
+			Logger.elog("XMLParserForLink: not parsed", e);
 		}
 
 		return doc;
@@ -103,6 +114,7 @@ public class XMLParserForLink {
 	 */
 	public String getMessageDes(String message) {
 		doc = getDomElement(message);
+		if (doc == null) return null;
 		nl = doc.getElementsByTagName("message_decr");
 		nd = nl.item(0);
 		return nd.getFirstChild().getNodeValue();
@@ -110,6 +122,7 @@ public class XMLParserForLink {
 
 	public String getMessageType(String message) {
 		doc = getDomElement(message);
+		if (doc == null) return null;
 		nl = doc.getElementsByTagName("message_type");
 		nd = nl.item(0);
 		return nd.getFirstChild().getNodeValue();
@@ -117,6 +130,7 @@ public class XMLParserForLink {
 
 	public String getMessageActionType(String message) {
 		doc = getDomElement(message);
+		if (doc == null) return null;
 		nl = doc.getElementsByTagName("action_type");
 		nd = nl.item(0);
 		return nd.getFirstChild().getNodeValue();
@@ -124,6 +138,7 @@ public class XMLParserForLink {
 
 	public String getMessageLanguage(String message) {
 		doc = getDomElement(message);
+		if (doc == null) return null;
 		nl = doc.getElementsByTagName("language");
 		nd = nl.item(0);
 		return nd.getFirstChild().getNodeValue();
@@ -131,6 +146,7 @@ public class XMLParserForLink {
 
 	public String getMessageUrl(String message) {
 		doc = getDomElement(message);
+		if (doc == null) return null;
 		nl = doc.getElementsByTagName("url");
 		nd = nl.item(0);
 		return nd.getFirstChild().getNodeValue();

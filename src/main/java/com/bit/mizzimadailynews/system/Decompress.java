@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.bit.mizzimadailynews.ArticleView;
 import com.bit.mizzimadailynews.Util;
@@ -82,6 +83,7 @@ public class Decompress extends AsyncTask<String, String, String> {
         	zip.extractAll(dest);
         } catch (Exception e) {
             Log.e("Decompress", "unzip", e);
+            return e.toString();
         }
         return null;
     }
@@ -108,6 +110,11 @@ public class Decompress extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
+        }
+        if (result != null) {
+            PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("running", false).commit();
+            Toast.makeText(ctx, "Can't open this issue, please download it again!", Toast.LENGTH_SHORT).show();
+            return;
         }
         String path = Constants.BASEDIR+"issues/" + issueName + "/newshub_pages.xml";
         MyXMLParser mxp = new MyXMLParser(path);

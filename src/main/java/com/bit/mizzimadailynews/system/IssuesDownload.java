@@ -182,6 +182,9 @@ public class IssuesDownload extends AsyncTask<String, String, String> {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
         pref.edit().putBoolean(Constants.Downloading, false).commit();
         UIUtil.hidePanel(ctx, progressPanel, false);
+        // delete the failed file
+        new File(Constants.BASEDIR+"issues/" + issueName + ".zip").delete();
+        home.initUI();
     }
 
     protected void onPostExecute(String content) {

@@ -161,7 +161,7 @@ public class IssuesDownload1 extends AsyncTask<String, String, String> {
 			content = e.getMessage();
 			error = true;
 			// After cancel, AsyncTask runs onCancelled instead of onPostExecute, and onCancelled
-			// clears the flag again.
+			// clears the flag again and removes the partly written zip.
 			this.cancel(true);
 			SendError();
 		} catch (IOException e) {
@@ -185,6 +185,8 @@ public class IssuesDownload1 extends AsyncTask<String, String, String> {
 	@Override
 	protected void onCancelled() {
 		pref.edit().putBoolean("Downloading", false).commit();
+		new File("/data/data/" + "com.bit.mizzimadailynews"
+				+ "/" + "issues" + "/" + issueName + ".zip").delete();
 
 	}
 

@@ -64,6 +64,7 @@ private int sync_icon;
     this.contentText = contentText;
     mNotification = new Notification(download_icon,
         tickerText, System.currentTimeMillis());
+    mNotification.setLatestEventInfo(mContext, contentTitle, contentText, mContentIntent);
     
     
     // Ongoing, so the user cannot swipe it away while the download runs.
@@ -79,6 +80,8 @@ private int sync_icon;
 	 
 	    mNotification = new Notification();
 	    mNotification.icon = sync_icon;
+	    mNotification.tickerText = tickerText;
+	    mNotification.setLatestEventInfo(mContext, contentTitle, contentText, mContentIntent);
 	    // Replaces the slot with an ongoing notification that shows the sync icon.
 	    mNotification.flags = Notification.FLAG_ONGOING_EVENT;
 
@@ -93,6 +96,7 @@ private int sync_icon;
 
     mNotification = new Notification(error_icon,
         tickerText, System.currentTimeMillis());
+    mNotification.setLatestEventInfo(mContext, contentTitle, contentText, mContentIntent);
     // Auto-cancel; posting on the same ID also replaces the ongoing download notification.
     mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 
@@ -148,6 +152,7 @@ private int sync_icon;
       NotificationManager notimanager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
      
       Notification noti =  new Notification(R.drawable.launcher, (CharSequence)_title,System.currentTimeMillis());
+      noti.setLatestEventInfo(ctx, _title, _content, appIntent);
       noti.flags =  Notification.FLAG_AUTO_CANCEL;
       
       // Fixed ID 9, so a newer push replaces an older one without touching the download slot (ID
@@ -165,6 +170,7 @@ private int sync_icon;
       
       
       Notification noti =  new Notification(R.drawable.launcher, (CharSequence)_title,System.currentTimeMillis());
+      noti.setLatestEventInfo(ctx, _title, _content, appIntent);
       noti.flags =  Notification.FLAG_AUTO_CANCEL;
 
       NotificationManager notiman = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
