@@ -204,18 +204,18 @@ public class Home extends AppCompatActivity {
 			public void failure(RetrofitError arg0) {
 			}
 		});
-		LocalBroadcastManager broadcastReceiver = LocalBroadcastManager.getInstance(ctx);
+		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(ctx);
 		IntentFilter intentFilter = new IntentFilter("SUBSCRIPTION");
 		subscriptionReceiver = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
-				if (arg1.getBooleanExtra("subscription_successful", false))
+			public void onReceive(Context context, Intent intent) {
+				if (intent.getBooleanExtra("subscription_successful", false))
 					initUI();
 
 			}
 		};
-		broadcastReceiver.registerReceiver(subscriptionReceiver, intentFilter);
+		broadcastManager.registerReceiver(subscriptionReceiver, intentFilter);
 	}
 
 	@Override
@@ -231,10 +231,10 @@ public class Home extends AppCompatActivity {
 		issueRequest.postJson(version, new ConfigRequest(Constants.APP_ID), new Callback<List<IssueObj>>() {
 
 			@Override
-			public void success(List<IssueObj> arg0, Response arg1) {
+			public void success(List<IssueObj> issues, Response arg1) {
 				dialog.dismiss();
 
-				for (IssueObj issueObj : arg0) {
+				for (IssueObj issueObj : issues) {
 					try {
 						if (Integer.parseInt(issueObj.getIdx()) > pref.getInt("LARGEST_ISSUE", 0)) {
 							pref.edit().putInt("LARGEST_ISSUE", Integer.parseInt(issueObj.getIdx())).commit();
@@ -325,7 +325,7 @@ public class Home extends AppCompatActivity {
 			e.printStackTrace();
 		}
 		Setting();
-		ChoooseIssue();
+		ChooseIssue();
 	}
 
 	public void Setting() {
@@ -350,7 +350,7 @@ public class Home extends AppCompatActivity {
 		});
 	}
 
-	public void ChoooseIssue() {
+	public void ChooseIssue() {
 		choose_issue_tv = (TextView) findViewById(R.id.choose_issue_tv);
 		choose_issue_tv.setText(pref.getString("ISSUE_NAME", "This Week"));
 		ShowChooseIssuePopupWindow(choose_issue_tv);
@@ -402,18 +402,18 @@ public class Home extends AppCompatActivity {
 		setting_lv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				setting_popupWindow.dismiss();
-				if (arg2 == 0) {
+				if (position == 0) {
 					Intent it = new Intent(ctx, About.class);
 					startActivity(it);
-				} else if (arg2 == 1) {
+				} else if (position == 1) {
 					if (pref.getString("TEMP_MAIL", "").equalsIgnoreCase("")) {
 						startActivity(new Intent(Home.this, LoginOrRegister.class));
 					} else {
 						LogoutAccount();
 					}
-				} else if (arg2 == 2) {
+				} else if (position == 2) {
 					if (pref.getInt("subscription_status", 0) == 1) {
 						subscription.Unsubscription(instance);
 					} else {
@@ -423,13 +423,13 @@ public class Home extends AppCompatActivity {
 							Toast.makeText(ctx, "Please, check internet connection!", Toast.LENGTH_SHORT).show();
 						}
 					}
-				} else if (arg2 == 3) {
+				} else if (position == 3) {
 					if (pref.getInt("subscription_status", 0) == 1) {
 						DeactiveDevice();
 					} else {
 						subscription.CodeInput(ctx, instance);
 					}
-				} else if (arg2 == 4) {
+				} else if (position == 4) {
 					if (NetworkListener.isOnline(ctx)) {
 						ChangePassword();
 					} else {
@@ -558,8 +558,8 @@ public class Home extends AppCompatActivity {
 		final EditText edit_old_password = (EditText) dialog.findViewById(R.id.edit_old_password);
 		final EditText edit_new_password = (EditText) dialog.findViewById(R.id.edit_new_password);
 		final EditText edit_comfirm_password = (EditText) dialog.findViewById(R.id.edit_comfirm_password);
-		RelativeLayout btn_comfrim = (RelativeLayout) dialog.findViewById(R.id.btn_comfirm);
-		btn_comfrim.setOnClickListener(new OnClickListener() {
+		RelativeLayout btn_confirm = (RelativeLayout) dialog.findViewById(R.id.btn_comfirm);
+		btn_confirm.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -737,8 +737,8 @@ public class Home extends AppCompatActivity {
 		pref.edit().putBoolean(issueName, false);
 		try {
 			DatabaseManager dbm = new DatabaseManager(ctx);
-			Dao<Article, ?> articleAdo = dbm.getDao(Article.class);
-			DeleteBuilder<Article, ?> deleteBuilder = articleAdo.deleteBuilder();
+			Dao<Article, ?> articleDao = dbm.getDao(Article.class);
+			DeleteBuilder<Article, ?> deleteBuilder = articleDao.deleteBuilder();
 			deleteBuilder.where().eq("issueName", issueName);
 			deleteBuilder.delete();
 		} catch (SQLException e) {

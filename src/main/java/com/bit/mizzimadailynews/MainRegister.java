@@ -97,26 +97,26 @@ public class MainRegister extends AppCompatActivity implements View.OnClickListe
         comfirm_password = user_comfirm_password.getText().toString();
     }
 
-    public boolean CheckPasswordError() {
-        boolean error = false;
+    public boolean CheckPassword() {
+        boolean success = false;
         if (password.equalsIgnoreCase("") || comfirm_password.equalsIgnoreCase("")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Please, set password and comfirm password!");
             builder.setPositiveButton("Ok", null);
             builder.show();
         } else if (password.equals(comfirm_password)) {
-            error = true;
+            success = true;
         } else {
-            error = false;
+            success = false;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Try again, password and comfirm password are not same!");
             builder.setPositiveButton("Ok", null);
             builder.show();
         }
-        return error;
+        return success;
     }
 
-    public void RegisterToServer1() {
+    public void Register() {
         if (NetworkListener.isOnline(context)) {
             new RegisterToServer(this, new DatabaseManager(context), true, password, email_address, this).execute();
         } else {
@@ -194,10 +194,10 @@ public class MainRegister extends AppCompatActivity implements View.OnClickListe
                     builder.setPositiveButton("Ok", null);
                     builder.show();
                 } else {
-                    if (CheckPasswordError()) {
+                    if (CheckPassword()) {
                         try {
 
-                            RegisterToServer1();
+                            Register();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

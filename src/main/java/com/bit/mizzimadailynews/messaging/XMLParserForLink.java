@@ -25,11 +25,10 @@ public class XMLParserForLink {
 	private Node nd;
 
 	/**
-	 * centraLink is handed straight to getDomElement as XML text, so callers pass the fetched
-	 * document, not its address.
+	 * centralXml is the fetched central document itself, handed straight to getDomElement.
 	 */
-	public String getLinkFromCentral(String centraLink) {
-		doc = getDomElement(centraLink);
+	public String getLinkFromCentral(String centralXml) {
+		doc = getDomElement(centralXml);
 		if (doc == null) return null;
 		nl = doc.getElementsByTagName("news_link_android");
 		nd = nl.item(0);
@@ -38,40 +37,40 @@ public class XMLParserForLink {
 		return nd.getFirstChild().getNodeValue();
 	}
 
-	public String getMessageFromCentral(String centraLink) {
-		doc = getDomElement(centraLink);
+	public String getMessageFromCentral(String centralXml) {
+		doc = getDomElement(centralXml);
 		if (doc == null) return null;
 		nl = doc.getElementsByTagName("message_link");
 		nd = nl.item(0);
 		return nd.getFirstChild().getNodeValue();
 	}
 
-	public String getIntervalFromCentral(String centraLink) {
-		doc = getDomElement(centraLink);
+	public String getIntervalFromCentral(String centralXml) {
+		doc = getDomElement(centralXml);
 		if (doc == null) return null;
 		nl = doc.getElementsByTagName("message_interval");
 		nd = nl.item(0);
 		return nd.getFirstChild().getNodeValue();
 	}
 
-	public String getPingIntervalFromCentral(String centraLink) {
-		doc = getDomElement(centraLink);
+	public String getPingIntervalFromCentral(String centralXml) {
+		doc = getDomElement(centralXml);
 		if (doc == null) return null;
 		nl = doc.getElementsByTagName("message_ping_interval");
 		nd = nl.item(0);
 		return nd.getFirstChild().getNodeValue();
 	}
 
-	public String getAdvFromCentral(String centraLink) {
-		doc = getDomElement(centraLink);
+	public String getAdvFromCentral(String centralXml) {
+		doc = getDomElement(centralXml);
 		if (doc == null) return null;
 		nl = doc.getElementsByTagName("ads_link");
 		nd = nl.item(0);
 		return nd.getFirstChild().getNodeValue();
 	}
 
-	public String getConfigLinkFromCentral(String centraLink) {
-		doc = getDomElement(centraLink);
+	public String getConfigLinkFromCentral(String centralXml) {
+		doc = getDomElement(centralXml);
 		if (doc == null) return null;
 		nl = doc.getElementsByTagName("config_link");
 		nd = nl.item(0);

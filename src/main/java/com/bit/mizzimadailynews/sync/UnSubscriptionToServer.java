@@ -101,10 +101,10 @@ public class UnSubscriptionToServer extends BaseAsync {
 	
 	
 	public void SubscriptionRequestCompleteDailog(final Context context){
-		LocalBroadcastManager receiver =	LocalBroadcastManager.getInstance(mContext);
+		LocalBroadcastManager broadcastManager =	LocalBroadcastManager.getInstance(mContext);
 		Intent it = new Intent("SUBSCRIPTION");
 		it.putExtra("subscription_successful", true);
-		receiver.sendBroadcast(it );
+		broadcastManager.sendBroadcast(it );
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage("Unsubscription request successful.\n")
 				.setCancelable(false)

@@ -68,7 +68,7 @@ public class Decompress extends AsyncTask<String, String, String> {
         super.onPreExecute();
     }
 
-    protected String doInBackground(String... agr0) {
+    protected String doInBackground(String... params) {
         try  {
         	ZipFile zip = new ZipFile(_zipFile);
         	Log.e("zip", _zipFile);
