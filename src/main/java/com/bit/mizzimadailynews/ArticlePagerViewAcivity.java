@@ -83,12 +83,11 @@ public class ArticlePagerViewAcivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String issue_name = issueName;
 		// The issue's extracted folder may have been deleted on an earlier pause, so extract it
 		// again before the pages need it.
 		if (!new File("/data/data/com.bit.mizzimadailynews/issues/"
-				+ issue_name).exists()) {
-			Decompress dc = new Decompress(issue_name, getApplicationContext(),
+				+ issueName).exists()) {
+			Decompress dc = new Decompress(issueName, getApplicationContext(),
 					true);
 			dc.execute("");
 		}
@@ -99,9 +98,8 @@ public class ArticlePagerViewAcivity extends AppCompatActivity {
 		// The flag is never reset here, so after a back press both onPause and onDestroy keep the
 		// folder for ArticleView.
 		if (!(INTERNAL_GO)) {
-			String issue_name = issueName;
 			Util.deleteDirectory(new File(
-					"/data/data/com.bit.mizzimadailynews/issues/" + issue_name));
+					"/data/data/com.bit.mizzimadailynews/issues/" + issueName));
 		}
 	}
 
@@ -109,9 +107,8 @@ public class ArticlePagerViewAcivity extends AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (!(INTERNAL_GO)) {
-			String issue_name = issueName;
 			Util.deleteDirectory(new File(
-					"/data/data/com.bit.mizzimadailynews/issues/" + issue_name));
+					"/data/data/com.bit.mizzimadailynews/issues/" + issueName));
 		}
 	}
 

@@ -84,7 +84,6 @@ public class ArticleView extends AppCompatActivity {
 				Intent it = new Intent(getApplicationContext(),
 						ArticlePagerViewAcivity.class);
 				it.putExtra("issue_name", issue_name);
-				int index = position - 1;
 				// The raw list position is passed on and becomes the pager's current item.
 				it.putExtra("position", position);
 				startActivity(it);

@@ -315,10 +315,10 @@ public class Home extends AppCompatActivity {
 			}
 			Collections.sort(list);
 			if (lv.getAdapter() == null) {
-				adapter = new IssueAdapter(instance, (ArrayList<IssueObj>) list);
+				adapter = new IssueAdapter(instance, list);
 				lv.setAdapter(adapter);
 			} else {
-				((IssueAdapter) lv.getAdapter()).refill((ArrayList<IssueObj>) list);
+				((IssueAdapter) lv.getAdapter()).refill(list);
 			}
 
 		} catch (SQLException e) {
@@ -486,7 +486,7 @@ public class Home extends AppCompatActivity {
 
 					pref.edit().putString("ISSUE_NAME", objects.get(position)).commit();
 
-					choose_issue_tv.setText("" + objects.get(position));
+					choose_issue_tv.setText(objects.get(position));
 					pref.edit().putInt("lastChoice", position).commit();
 					try {
 						tempList = (ArrayList<IssueObj>) issueDao.queryForAll();
@@ -529,10 +529,10 @@ public class Home extends AppCompatActivity {
 						Collections.sort(list);
 						if (lv.getAdapter() == null) {
 
-							adapter = new IssueAdapter(instance, (ArrayList<IssueObj>) list);
+							adapter = new IssueAdapter(instance, list);
 							lv.setAdapter(adapter);
 						} else {
-							((IssueAdapter) lv.getAdapter()).refill((ArrayList<IssueObj>) list);
+							((IssueAdapter) lv.getAdapter()).refill(list);
 						}
 
 					} catch (SQLException e) {

@@ -242,7 +242,7 @@ public class LoginOrRegister extends AppCompatActivity implements View.OnClickLi
 							try {
 
 								if (LoginOrRegister.isEmailValid(email
-										.getText().toString()) == true) {
+										.getText().toString())) {
 									// Any earlier error text is hidden once the address is valid.
 									error_message_tv.setVisibility(View.INVISIBLE);
 									new ResetPasswordToServer(
@@ -286,9 +286,8 @@ public class LoginOrRegister extends AppCompatActivity implements View.OnClickLi
 	public static boolean isEmailValid(String email) {
 		boolean isValid = false;
 		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
-		CharSequence inputStr = email;
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(email);
 		if (matcher.matches()) {
 			isValid = true;
 		}

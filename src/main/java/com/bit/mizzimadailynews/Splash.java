@@ -66,7 +66,7 @@ public class Splash extends Activity {
             @Override
             public void run() {
                 try {
-                    sleep(1000);
+                    sleep(Constants.SPLASH_WAIT_MILLISEC);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {

@@ -117,7 +117,7 @@ public class Subscription {
                     error_message.setText("Empty code!");
                 } else {
                     Log.e("Subscription Code", "" + code.getText().toString());
-                    String real_code = "" + code.getText().toString();
+                    String real_code = code.getText().toString();
                     error_message.setText("");
 
                     try {

@@ -67,7 +67,7 @@ public class IssueAdapter extends android.widget.BaseAdapter {
 		pref = PreferenceManager.getDefaultSharedPreferences(ctx);
 		try {
 			advDao = new DatabaseManager(ctx).getDao(AdvObj.class);
-			advObj = (AdvObj) advDao.queryBuilder().where().eq("type", "issue_listing").queryForFirst();
+			advObj = advDao.queryBuilder().where().eq("type", "issue_listing").queryForFirst();
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
@@ -79,8 +79,7 @@ public class IssueAdapter extends android.widget.BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int size = issueList.size();
-		return size;
+		return issueList.size();
 	}
 
 	@Override
@@ -169,7 +168,7 @@ public class IssueAdapter extends android.widget.BaseAdapter {
 						if (!runCheck.getBoolean("Downloading", false)) {
 							Log.e("Download", "Start");
 
-							RestAdapter restAdapter = (new RestAdapter.Builder()).setEndpoint("http://apps.dailynews.example")
+							RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://apps.dailynews.example")
 									.setLogLevel(RestAdapter.LogLevel.FULL).build();
 
 							final ProgressDialog dialog = new ProgressDialog(ctx);
@@ -205,7 +204,6 @@ public class IssueAdapter extends android.widget.BaseAdapter {
 
 															@Override
 															public void onClick(DialogInterface dialog, int which) {
-																new Subscription();
 																if (pref.getBoolean("login", false)) {
 																	Subscription.InputPhoneNo(ctx);
 																} else {
@@ -250,12 +248,9 @@ public class IssueAdapter extends android.widget.BaseAdapter {
 		SimpleDateFormat sdf = new SimpleDateFormat("d MMMM, yyyy");
 		String dateText = sdf.format(d);
 
-		int gregDay = calendar.get(Calendar.DAY_OF_MONTH);
-		int m = calendar.get(Calendar.MONTH) + 1;
-		gregDay += 1;
-		date.setText(dateText + "");
+		date.setText(dateText);
 		// getDateOfWeek counts from Monday (1); Calendar counts from Sunday (1).
-		day.setText("" + getDateOfWeek((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1));
+		day.setText(getDateOfWeek((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1));
 
 		return view;
 	}

@@ -93,7 +93,7 @@ public class IssuesDownload extends AsyncTask<String, String, String> {
             .show();
         }
 
-    };
+    }
 
     @Override
     protected String doInBackground(String... urls) {

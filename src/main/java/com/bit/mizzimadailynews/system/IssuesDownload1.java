@@ -119,21 +119,17 @@ public class IssuesDownload1 extends AsyncTask<String, String, String> {
 			// a network failure.
 			if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 
-				File file = new File("/data/data/" + "com.bit.mizzimadailynews"
-						+ "/" + "issues");
+				File file = new File(Constants.BASEDIR + "issues");
 
 				// The folder must exist before FileOutputStream opens the zip inside it.
 				if (!file.exists()) {
 
-					String PATH = "/data/data/" + "com.bit.mizzimadailynews"
-							+ "/" + "issues";
+					String PATH = Constants.BASEDIR + "issues";
 					File dir = new File(PATH);
 					dir.mkdirs();
 				}
 				InputStream in = response.getEntity().getContent();
-				OutputStream out = new FileOutputStream("/data/data/"
-						+ "com.bit.mizzimadailynews" + "/" + "issues" + "/"
-						+ issueName + ".zip");
+				OutputStream out = new FileOutputStream(Constants.BASEDIR + "issues/" + issueName + ".zip");
 
 				int fileLength = (int) response.getEntity().getContentLength();
 				byte data[] = new byte[1024];
@@ -143,8 +139,7 @@ public class IssuesDownload1 extends AsyncTask<String, String, String> {
 					total += len;
 					// The progress is sent as a whole percent string. For example, 2048 bytes read
 					// of 4096 sends "50".
-					publishProgress(""
-							+ (int) (    total*100/fileLength ));
+					publishProgress("" + (int) (total * 100 / fileLength));
 					out.write(data, 0, len);
 				}
 				out.flush();
@@ -185,8 +180,7 @@ public class IssuesDownload1 extends AsyncTask<String, String, String> {
 	@Override
 	protected void onCancelled() {
 		pref.edit().putBoolean("Downloading", false).commit();
-		new File("/data/data/" + "com.bit.mizzimadailynews"
-				+ "/" + "issues" + "/" + issueName + ".zip").delete();
+		new File(Constants.BASEDIR + "issues/" + issueName + ".zip").delete();
 
 	}
 
@@ -202,8 +196,7 @@ public class IssuesDownload1 extends AsyncTask<String, String, String> {
 
 			if (error) {
 				SendError();
-				File f = new File("/data/data/" + "com.bit.mizzimadailynews"
-						+ "/" + "issues" + "/" + issueName + ".zip");
+				File f = new File(Constants.BASEDIR + "issues/" + issueName + ".zip");
 				// The error branch removes the partly written zip.
 				f.delete();
 			} else {

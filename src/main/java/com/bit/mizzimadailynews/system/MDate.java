@@ -37,10 +37,8 @@ public class MDate
 	 */
 	static public int different(String _datestring)
 	{	
-		String temp = "";
-		temp = _datestring.substring(0, 4);
 		int ryear,rmonth,rday;
-		int year =  Integer.parseInt(temp);
+		int year =  Integer.parseInt(_datestring.substring(0, 4));
 		int month = Integer.parseInt(_datestring.substring(5,7));
 		int day = Integer.parseInt(_datestring.substring(8,10));
 		
@@ -186,7 +184,7 @@ public class MDate
 		Date d = getDate(_datestring);
      	long timestamp = d.getTime();
      	Date date = new Date();
-     	long timetick = (long)System.currentTimeMillis()/1000;
+     	long timetick = System.currentTimeMillis()/1000;
      	long diff = timetick - (timestamp/1000);
 
 		Log.e("diff",timetick+" - "+ timestamp + " = "+diff);
@@ -200,9 +198,7 @@ public class MDate
 	 */
 	static public int different2(String _datestring)
 	{	
-		String temp = "";
-		temp = _datestring.substring(0, 4);
-		int year =  Integer.parseInt(temp);
+		int year =  Integer.parseInt(_datestring.substring(0, 4));
 		int month = Integer.parseInt(_datestring.substring(5,7));
 		int day = Integer.parseInt(_datestring.substring(8,10));
 		
@@ -226,9 +222,7 @@ public class MDate
 	 */
 	public static Date getDate(String _datestring)
 	{
-		String temp = "";
-		temp = _datestring.substring(0, 4);
-		int year =  Integer.parseInt(temp);
+		int year =  Integer.parseInt(_datestring.substring(0, 4));
 		int month = Integer.parseInt(_datestring.substring(5,7));
 		int day = Integer.parseInt(_datestring.substring(8,10));		
 		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
@@ -243,9 +237,7 @@ public class MDate
 	
 	public static int compare(String date1 , String date2)
 	{	
-		String temp = "";
-		temp = date1.substring(0, 4);
-		int year =  Integer.parseInt(temp);
+		int year =  Integer.parseInt(date1.substring(0, 4));
 		int month = Integer.parseInt(date1.substring(5,7));
 		int day = Integer.parseInt(date1.substring(8,10));
 		

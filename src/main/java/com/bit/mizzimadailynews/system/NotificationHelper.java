@@ -136,10 +136,9 @@ private int sync_icon;
    * Clear Notifcation
    */
   public void CancelNotification(Context ctx, int notifyId) {
-    String ns = Context.NOTIFICATION_SERVICE;
     // Uses the context passed in, not the helper's own, and can clear any ID.
     NotificationManager mNotificationManager = (NotificationManager) ctx
-        .getSystemService(ns);
+        .getSystemService(Context.NOTIFICATION_SERVICE);
     mNotificationManager.cancel(notifyId);
   }
   
@@ -151,7 +150,7 @@ private int sync_icon;
     
       NotificationManager notimanager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
      
-      Notification noti =  new Notification(R.drawable.launcher, (CharSequence)_title,System.currentTimeMillis());
+      Notification noti =  new Notification(R.drawable.launcher, _title,System.currentTimeMillis());
       noti.setLatestEventInfo(ctx, _title, _content, appIntent);
       noti.flags =  Notification.FLAG_AUTO_CANCEL;
       
@@ -169,7 +168,7 @@ private int sync_icon;
       PendingIntent appIntent = PendingIntent.getActivity(ctx,9,it,0);
       
       
-      Notification noti =  new Notification(R.drawable.launcher, (CharSequence)_title,System.currentTimeMillis());
+      Notification noti =  new Notification(R.drawable.launcher, _title,System.currentTimeMillis());
       noti.setLatestEventInfo(ctx, _title, _content, appIntent);
       noti.flags =  Notification.FLAG_AUTO_CANCEL;
 
